@@ -178,7 +178,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     steerMode = false;
     steerX = steerY = 0;
-    maxSteer = (int) (truck.depth * 1.3);
+    maxSteer = (int) (truck.trailerDepth * 1.3);
 
     ready = false;
     keyAction = 0;
@@ -310,7 +310,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // vibrate if truck hit anything:
-    if (((midlet.vibrationOn) && (truck.collided))) {
+    if (((midlet.vibrationOn) && (truck.trailCollision))) {
         if ( vibrateTick++ % 4 == 0 ) vibrate(200);
     } else {
         vibrateTick = 0;
