@@ -43,8 +43,8 @@ final class MenuCanvas extends GameCanvas implements Runnable
     {
         super(false);
         this.midlet = midlet;
-        g = super.getGraphics();
         setFullScreenMode(true);
+        g = super.getGraphics();
         // load background
         wheelBackImage = TruckMIDlet.loadImage("/wheelback2.png");
         // initialize arrays
