@@ -188,11 +188,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 
   public final synchronized void startThread() {
 
-    gameThread = new Thread(this);
-    gameThread.start();
-
     // set variables related to the game timer:
     startMillis = System.currentTimeMillis() - elapsedMillis;
+
+    gameThread = new Thread(this);
+    gameThread.start();
 
   } // startThread method.
 
