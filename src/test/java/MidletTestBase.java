@@ -36,7 +36,7 @@ abstract class MidletTestBase
     TruckMIDlet midlet;
 
     /** Starts the MIDlet; extra host arguments go before its class name. */
-    TruckMIDlet start(String... extra) throws Exception
+    void start(String... extra) throws Exception
     {
         String[] args = { "--usesystemclassloader", "--device", "phone/device.xml" };
         args = Arrays.copyOf(args, args.length + extra.length + 1);
@@ -44,7 +44,6 @@ abstract class MidletTestBase
         args[args.length - 1] = "TruckMIDlet";
         Headless.main(args);
         midlet = (TruckMIDlet) MIDletBridge.getCurrentMIDlet();
-        return midlet;
     }
 
     /** Starts the MIDlet and leaves the splash screen with a key. */
