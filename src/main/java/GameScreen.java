@@ -355,8 +355,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 level.getPixelHeight(),
                                 screenHeight - 11 - h);
 
-    // tell the layer manager where the view window is:
-    layers.setViewWindow(xwin, ywin, level.getPixelWidth(), level.getPixelHeight());
+    // the view window is the whole map, painted at (xwin,ywin):
+    layers.setViewWindow(0, 0, level.getPixelWidth(), level.getPixelHeight());
 
     // paint the layers:
     layers.paint(graphics, xwin, ywin);

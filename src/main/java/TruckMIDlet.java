@@ -313,7 +313,7 @@ public class TruckMIDlet extends MIDlet {
   private void playMusic () {
 
     try {
-        if ((music.getState() != Player.STARTED) && soundOn) {
+        if ((music != null) && (music.getState() != Player.STARTED) && soundOn) {
             music.setLoopCount(-1);
             music.start();
         }
@@ -325,7 +325,7 @@ public class TruckMIDlet extends MIDlet {
   final void stopMusic () {
 
     try {
-        if (music.getState() == Player.STARTED) {
+        if ((music != null) && (music.getState() == Player.STARTED)) {
             music.stop();
         }
     } catch (MediaException e) {}

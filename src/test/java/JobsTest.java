@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -20,15 +21,22 @@ import org.microemu.device.DeviceFactory;
 /** One test a job, through the running MIDlet. */
 public class JobsTest extends MidletTestBase
 {
-    /** Counts the pixels of a colour on the canvas. */
-    static int pixels(MenuCanvas canvas, int colour)
+    /** The canvas's pixels, row by row. */
+    static int[] screen(GameCanvas canvas)
     {
-        int width = canvas.getWidth(), height = canvas.getHeight(), count = 0;
+        int width = canvas.getWidth(), height = canvas.getHeight();
         Image screen = Image.createImage(width, height);
         canvas.paint(screen.getGraphics());
         int[] pixels = new int[width * height];
         screen.getRGB(pixels, 0, width, 0, 0, width, height);
-        for (int pixel : pixels)
+        return pixels;
+    }
+
+    /** Counts the pixels of a colour on the canvas. */
+    static int pixels(GameCanvas canvas, int colour)
+    {
+        int count = 0;
+        for (int pixel : screen(canvas))
         {
             count += (pixel & 0xFFFFFF) == colour ? 1 : 0;
         }
@@ -55,6 +63,10 @@ public class JobsTest extends MidletTestBase
         hold(UP, 1000);
         assertTrue(truck(game).getHitchX() > x);
         waitFor("149 s left", () -> timeRemaining(game) == 149);
+        // the map's right edge is drawn, the map centred as the truck on it
+        LevelLayer level = (LevelLayer) get(game, "level");
+        int right = (game.getWidth() + level.getPixelWidth()) / 2 - 1;
+        assertEquals(0x909090, screen(game)[game.getWidth() * level.getPixelHeight() / 2 + right] & 0xFFFFFF);
     }
 
     @Test
@@ -257,5 +269,11 @@ public class JobsTest extends MidletTestBase
         assertNull(get(game, "gameThread"));
         host.startApp();
         assertNotNull(get(game, "gameThread"));
+
+        // without a music player, as when music.mid can't be played
+        midlet.music = null;
+        host.pauseApp();
+        host.startApp();
+        midlet.setSoundEnabled(true);
     }
 }
