@@ -66,7 +66,7 @@ public class JobsTest extends MidletTestBase
         // the map's right edge is drawn, the map centred as the truck on it
         LevelLayer level = (LevelLayer) get(game, "level");
         int right = (game.getWidth() + level.getPixelWidth()) / 2 - 1;
-        assertEquals(0x909090, screen(game)[game.getWidth() * level.getPixelHeight() / 2 + right] & 0xFFFFFF);
+        waitFor("map edge", () -> (screen(game)[game.getWidth() * level.getPixelHeight() / 2 + right] & 0xFFFFFF) == 0x909090);
     }
 
     @Test
