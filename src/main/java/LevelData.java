@@ -7,11 +7,11 @@ public final class LevelData {
     /** Tile identifiers for every cell, one array per row. */
     public int[][] grid;
     public long timeLimit;
-    /** Number of entries in goalRects. */
-    public int exitSide;
+    /** Number of entries in checkpoints. */
+    public int checkpointCount;
     /** Rectangles in grid units, as {left, top, right, bottom}. */
-    public int[][] goalRects;
-    public int goalCount;
+    public int[][] checkpoints;
+    public int playerTile;
     public int startIndex;
     public int startSide;
 
@@ -47,9 +47,9 @@ public final class LevelData {
                 {29, 29, 29, 29, 29, 29, 29, 29, 29, 29, 29},
             };
             timeLimit = 150L;
-            exitSide = 1;
-            goalRects = new int[][] {{3, 2, 6, 4}};
-            goalCount = 7;
+            checkpointCount = 1;
+            checkpoints = new int[][] {{3, 2, 6, 4}};
+            playerTile = 7;
             startSide = 0;
             startIndex = 0;
         }
@@ -76,12 +76,12 @@ public final class LevelData {
                 {29, 29, 29, 29, 29, 29, 29, 29, 29, 29, 29},
             };
             timeLimit = 100L;
-            exitSide = 2;
-            goalRects = new int[][] {
+            checkpointCount = 2;
+            checkpoints = new int[][] {
                     {7, 2, 10, 4},
                     {4, 7, 6, 10}
             };
-            goalCount = 7;
+            playerTile = 7;
             startSide = 1;
             startIndex = 1;
         }
@@ -108,12 +108,12 @@ public final class LevelData {
                 {29, 29, 29, 29, 29, 29, 29, 29, 29, 29, 29},
             };
             timeLimit = 100L;
-            exitSide = 2;
-            goalRects = new int[][] {
+            checkpointCount = 2;
+            checkpoints = new int[][] {
                     {3, 3, 6, 6},
                     {4, 8, 7, 12}
             };
-            goalCount = 5;
+            playerTile = 5;
             startSide = 0;
             startIndex = 1;
         }
@@ -141,12 +141,12 @@ public final class LevelData {
                 {29, 29, 29, 29, 29, 29, 29, 29, 29, 29, 29},
             };
             timeLimit = 160L;
-            exitSide = 2;
-            goalRects = new int[][] {
+            checkpointCount = 2;
+            checkpoints = new int[][] {
                     {7, 3, 10, 6},
                     {2, 8, 5, 11}
             };
-            goalCount = 9;
+            playerTile = 9;
             startSide = 0;
             startIndex = 0;
         }
@@ -174,11 +174,11 @@ public final class LevelData {
 	            {29, 29, 29, 29, 29, 29, 29, 29, 29, 29, 29},
             };
             timeLimit = 280L;
-            exitSide = 1;
-            goalRects = new int[][] {
+            checkpointCount = 1;
+            checkpoints = new int[][] {
                     {4, 4, 7, 7},
             };
-            goalCount = 7;
+            playerTile = 7;
             startSide = 0;
             startIndex = 0;
         }

@@ -53,9 +53,9 @@ final class LevelLayer extends TiledLayer {
     mapRows = levelData.height;
     tileGrid = levelData.grid;
     timeLimit = levelData.timeLimit;
-    checkpointCount = levelData.exitSide;
-    checkpoints = levelData.goalRects;
-    playerTile = levelData.goalCount;
+    checkpointCount = levelData.checkpointCount;
+    checkpoints = levelData.checkpoints;
+    playerTile = levelData.playerTile;
     startSide = levelData.startSide;
     startTile = levelData.startIndex;
 
