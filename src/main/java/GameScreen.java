@@ -129,7 +129,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 if (truck.isParked() && (!midlet.bestTimeMode)) {
                     midlet.nextLevel();
                 } else {
-                    midlet.showPausedMenu();
+                    midlet.showRetryMenu();
                 }
             } else {
                 midlet.showGameMenu();
@@ -320,7 +320,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
   private void vibrate (int msec) {
 
-    midlet.vibrate2(msec);
+    midlet.vibrate(msec);
 
   } // vibrate method.
 

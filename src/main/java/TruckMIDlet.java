@@ -179,10 +179,10 @@ public class TruckMIDlet extends MIDlet {
     } // showGameMenu method.
 
     /** Shows the retry menu.*/
-    final void showPausedMenu() {
+    final void showRetryMenu() {
         menu.showRetryMenu("Game menu");
         switchToMenu();
-    } // showPauseMenu.
+    } // showRetryMenu.
 
     final void nextLevel() {
         level++;
@@ -290,12 +290,12 @@ public class TruckMIDlet extends MIDlet {
     } // showOptions method.
 
     /** Vibrates the device for the given milliseconds.*/
-    final void vibrate2(int msec) {
+    final void vibrate(int msec) {
 
         // vibrate:
         Display.getDisplay(this).vibrate(msec);
 
-    } // vibrate2 method.
+    } // vibrate method.
 
     /** Enables or disables sound in the game.*/
     final void setSoundEnabled(boolean value) {
