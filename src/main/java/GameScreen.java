@@ -539,7 +539,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         graphics.setColor(0xFF0000);
     } if (colliBarRatio == 1) {
         graphics.drawString("damage:"+ 100 +"%",
-                             (int)(damageLabelX), screenHeight,
+                             damageLabelX, screenHeight,
                              Graphics.LEFT|Graphics.BOTTOM);
     } else {
         graphics.drawString("damage:"+Integer.toString((int)(colliBarRatio*100))+"%",

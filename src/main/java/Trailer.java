@@ -87,7 +87,6 @@ public final class Trailer
 
     public Trailer(GameScreen gamescreen)
     {
-        new StringBuffer();
         headingMax = 1.0471975511965976D;
         speedMax = 1.5D;
         hitchLength = 10.5D;     // front axle to hitch
@@ -276,18 +275,18 @@ public final class Trailer
         g.drawLine((int)(wheelBx + 2D * velX), (int)(wheelBy + wheelSpan * velY), (int)(wheelBx - wheelSpan * velX), (int)(wheelBy - wheelSpan * velY));
     }
 
-    public final void drawStatus(Graphics g, int i, int j)
+    public final void drawStatus(Graphics g, int screenWidth, int screenHeight)
     {
         if (trailPark)
         {
             g.setColor(0x6060ff);
             if (loadProgress < 100)
             {
-                g.drawString(new StringBuffer().append(Integer.toString(loadProgress)).append("% loaded").toString(), (int)(double)i / 2, (int)(double)j / 2, 65);
+                g.drawString(Integer.toString(loadProgress) + "% loaded", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
             } else
             {
-                g.drawString("100% loaded", (int)(double)i / 2, (int)(double)j / 2, 65);
-                g.drawString("You can leave the yard", (int)(double)i / 2, (int)(double)j / 2, 17);
+                g.drawString("100% loaded", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
+                g.drawString("You can leave the yard", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
