@@ -19,8 +19,8 @@ final class MenuCanvas extends GameCanvas implements Runnable
     private int itemCount = 0;
     private Graphics g;
     private volatile Thread gameloop = null;
-    private int titleColor = 16776960;
-    private int itemColor = 4456516;
+    private int titleColor = 0xFFFF00;
+    private int itemColor = 0x440044;
     private int headerHeight;
     private int frameCounter;
     private int frameDivider = 6;
@@ -147,19 +147,19 @@ final class MenuCanvas extends GameCanvas implements Runnable
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if (ready)
         {
-            keyAction = this.getGameAction(i);
-            if (i == -1 || i == -4)
+            keyAction = this.getGameAction(keyCode);
+            if (keyCode == -1 || keyCode == -4)
             {
                 keyAction = Canvas.FIRE;
             }
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         keyAction = 0;
     }
@@ -209,7 +209,7 @@ final class MenuCanvas extends GameCanvas implements Runnable
                 }
             }
         }
-        catch (InterruptedException _ex)
+        catch (InterruptedException ex)
         {
             // do nothing
         }
@@ -290,7 +290,7 @@ final class MenuCanvas extends GameCanvas implements Runnable
     private void render()
     {
         // canvas background
-        g.setColor(12303325);
+        g.setColor(0xBBBBDD);
         g.fillRect(0, 0, width, height);
         // image on backgroud
         g.drawImage(wheelBackImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -300,7 +300,7 @@ final class MenuCanvas extends GameCanvas implements Runnable
         g.drawString(title, 1, 0, Graphics.TOP | Graphics.LEFT);
         headerHeight = titleFont.getHeight();
         // title separator line
-        g.setColor(10461087);
+        g.setColor(0x9F9F9F);
         g.drawLine(0, headerHeight + 1, width, headerHeight + 1);
         // list
         g.translate(1, headerHeight + 5);
