@@ -64,7 +64,7 @@ public class JobsTest extends MidletTestBase
         assertTrue(truck(game).getHitchX() > x);
         waitFor("149 s left", () -> timeRemaining(game) == 149);
         // the map's right edge is drawn, the map centred as the truck on it
-        LevelLayer level = (LevelLayer) get(game, "level");
+        LevelLayer level = game.level;
         int right = (game.getWidth() + level.getPixelWidth()) / 2 - 1;
         waitFor("map edge", () -> (screen(game)[game.getWidth() * level.getPixelHeight() / 2 + right] & 0xFFFFFF) == 0x909090);
     }
